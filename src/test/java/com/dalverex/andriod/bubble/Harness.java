@@ -1,0 +1,107 @@
+package com.dalverex.andriod.bubble;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Backend;
+
+/** What the tests share: the stand-in backend, waiting for the app's tasks, and moving between screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    /** Runs the main looper while the app's background tasks work, until done holds. */
+    static boolean await(BooleanSupplier done, long millis) {
+        for (long waited = 0; !done.getAsBoolean(); waited += 10) {
+            if (waited >= millis) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", await(done, 10000));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static boolean starts(Activity from, long millis) {
+        return await(() -> shadowOf(from).peekNextStartedActivity() != null, millis);
+    }
+
+    /** Waits for the screen to start another, and opens that one as Android would. */
+    static Activity next(Activity from) {
+        assertTrue("no screen started", starts(from, 10000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs up a new user through the login screen's dialog and returns the main screen it opens. */
+    static MainActivity signUp(String email) {
+        LoginActivity login = open(LoginActivity.class, null);
+        Dialog dialog = click(login, R.id.button_signup);
+        type(dialog, R.id.registration_email, email);
+        type(dialog, R.id.registration_pw, "secret");
+        type(dialog, R.id.registration_confrimpw, "secret");
+        dialog.findViewById(R.id.button_popup_register).performClick();
+        return (MainActivity) next(login);
+    }
+
+    /** Clicks a view and returns the dialog that the click shows, if any. */
+    static Dialog click(Activity activity, int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(activity.findViewById(id).performClick());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        return latest == before ? null : latest;
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar that the screen shows, once it shows one. */
+    static String snackbar(Activity activity) {
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        View shown = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertNotNull(shown);
+        return ((TextView) shown).getText().toString();
+    }
+}
