@@ -60,9 +60,11 @@ public final class Backend {
         tokens.put(token, userPackage);
     }
 
-    /** The weather stations; a test may empty it to take the weather service's answers away. */
-    public static synchronized JSONArray stations() {
-        return stations;
+    /** Puts other weather stations in place, as a test may, and returns those there were. */
+    public static synchronized JSONArray replaceStations(JSONArray others) {
+        JSONArray old = stations;
+        stations = others;
+        return old;
     }
 
     /** The bookings held for a user, in the form the app reads them. */

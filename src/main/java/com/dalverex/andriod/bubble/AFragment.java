@@ -179,7 +179,7 @@ public class AFragment extends Fragment {
                 break;
             case "rain":
             case "drizzle":
-                currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_04);
+                currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_05);
                 break;
             case "haze":
                 currentDrawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_07);

@@ -77,9 +77,9 @@ public class CFragment extends Fragment implements View.OnClickListener {
                 if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)== Calendar.SUNDAY)
                     status="Closed.";
                 else if (currentTime.get(Calendar.HOUR_OF_DAY)<8){
-                    // Before 08:00, only the minute is tested. For example, 07:45 gives "Opening
-                    // now." and 07:10 gives "Closed."
-                    if(currentTime.get(Calendar.MINUTE)<30) {
+                    // Before 08:00 it opens at 07:30. For example, 07:45 gives "Opening now."
+                    // and 07:10 or 03:45 gives "Closed."
+                    if(currentTime.get(Calendar.HOUR_OF_DAY)<7 || currentTime.get(Calendar.MINUTE)<30) {
                         status = "Closed.";
                     }else{
                         status="Opening now.";

@@ -125,8 +125,8 @@ public class HistoryActivity extends AppCompatActivity {
 
             java.util.Calendar currentTime =GregorianCalendar.getInstance();
            int temp = Integer.parseInt(current.time.substring(0,2));
-            if(temp>12){
-                holder.time.setText((temp-12)+":00 PM");
+            if(temp>=12){
+                holder.time.setText((temp>12 ? temp-12 : temp)+":00 PM");
             }
             else{
                 holder.time.setText((temp)+":00 AM");

@@ -12,9 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +99,20 @@ public abstract class Harness {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Posts to the backend as the app does, for what a test needs there beforehand. */
+    static JSONObject backend(String path, String... keysAndValues) throws Exception {
+        JSONObject data = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://203.0.113.10/bubble/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static String userId(Activity activity) {
+        return new UserLocalStore(activity).retrieveUserLoginDetails().id;
     }
 
     /** The text of the snackbar that the screen shows, once it shows one. */
