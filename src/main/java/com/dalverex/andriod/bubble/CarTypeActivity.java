@@ -160,6 +160,7 @@ public class CarTypeActivity extends AppCompatActivity {
                 urlConnectionR.setReadTimeout(15000);
                 urlConnectionR.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                 urlConnectionR.setRequestProperty("Accept","application/json");
+                urlConnectionR.setDoOutput(true);
 
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("plate", params[0]);
@@ -294,6 +295,7 @@ public class CarTypeActivity extends AppCompatActivity {
                 urlConnectionD.setReadTimeout(15000);
                 urlConnectionD.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                 urlConnectionD.setRequestProperty("Accept","application/json");
+                urlConnectionD.setDoOutput(true);
 
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("id", params[0]);

@@ -224,6 +224,7 @@ public class DFragment extends Fragment{
                 urlConnectionB.setReadTimeout(15000);
                 urlConnectionB.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                 urlConnectionB.setRequestProperty("Accept","application/json");
+                urlConnectionB.setDoOutput(true);
 
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("date",params[0]);

@@ -290,6 +290,7 @@ public class HistoryActivity extends AppCompatActivity {
                 urlConnectionD.setReadTimeout(15000);
                 urlConnectionD.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                 urlConnectionD.setRequestProperty("Accept","application/json");
+                urlConnectionD.setDoOutput(true);
 
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("id",params[0]);

@@ -189,6 +189,7 @@ public class ProfileActivity extends AppCompatActivity {
                 urlConnectionR.setReadTimeout(15000);
                 urlConnectionR.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                 urlConnectionR.setRequestProperty("Accept", "application/json");
+                urlConnectionR.setDoOutput(true);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("token", params[0]);
                 jsonParam.put("user_id", userLocalStore.retrieveUserLoginDetails().id);

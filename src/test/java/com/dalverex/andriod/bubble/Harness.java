@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +40,35 @@ public abstract class Harness {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void resetClock() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Makes the local clock read this week's given day, hour and minute, by moving the default time zone. */
+    static void clockAt(int dayOfWeek, int hour, int minute) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar wanted = (Calendar) now.clone();
+        wanted.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        wanted.set(Calendar.HOUR_OF_DAY, hour);
+        wanted.set(Calendar.MINUTE, minute);
+        wanted.set(Calendar.SECOND, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - now.getTimeInMillis()), "test"));
+    }
+
+    /** Shows the main screen's tab and returns its fragment. */
+    static Fragment tab(MainActivity main, int position) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == new Class<?>[] {AFragment.class, BFragment.class, CFragment.class, DFragment.class}[position]) return fragment;
+        }
+        throw new AssertionError("no tab " + position);
     }
 
     /** Runs the main looper while the app's background tasks work, until done holds. */
