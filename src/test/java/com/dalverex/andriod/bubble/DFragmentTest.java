@@ -32,7 +32,7 @@ public class DFragmentTest extends Harness {
         confirm(main, 1, 3);
         assertEquals("premium wash", text(main, R.id.text_view_type));
         assertEquals("2:00 PM", text(main, R.id.text_view_time));
-        assertEquals("Booking confirmed", snackbar(main));
+        snackbar(main, "Booking confirmed");
         assertTrue(next(main) instanceof HistoryActivity);
         JSONArray held = Backend.bookingsOf(id);
         assertEquals(1, held.length());
@@ -44,10 +44,10 @@ public class DFragmentTest extends Harness {
     public void bookingTimesAreSentInTwentyFourHoursAndAFullSlotIsRefused() throws Exception {
         next(open(SplashActivity.class, null));
         String id = userId(signUp("eve@example.com"));
-        assertEquals("Booking confirmed", snackbar(book(0, 0)));
-        assertEquals("Booking confirmed", snackbar(book(2, 2)));
+        snackbar(book(0, 0), "Booking confirmed");
+        snackbar(book(2, 2), "Booking confirmed");
         MainActivity full = book(0, 0);
-        assertEquals("This time is fully booked", snackbar(full));
+        snackbar(full, "This time is fully booked");
         assertFalse(starts(full, 500));
         JSONArray held = Backend.bookingsOf(id);
         assertEquals(2, held.length());

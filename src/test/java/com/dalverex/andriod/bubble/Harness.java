@@ -1,6 +1,5 @@
 package com.dalverex.andriod.bubble;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -150,11 +150,15 @@ public abstract class Harness {
         return new UserLocalStore(activity).retrieveUserLoginDetails().id;
     }
 
-    /** The text of the snackbar that the screen shows, once it shows one. */
-    static String snackbar(Activity activity) {
-        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
-        View shown = activity.findViewById(android.support.design.R.id.snackbar_text);
-        assertNotNull(shown);
-        return ((TextView) shown).getText().toString();
+    /** Waits for the screen to show a snackbar with this text. */
+    static void snackbar(Activity activity, String expected) {
+        ArrayList<View> shown = new ArrayList<>();
+        assertTrue("no snackbar " + expected, await(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(shown, expected, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : shown) {
+                if (view.getId() == android.support.design.R.id.snackbar_text && ((TextView) view).getText().toString().equals(expected)) return true;
+            }
+            return false;
+        }, 10000));
     }
 }
