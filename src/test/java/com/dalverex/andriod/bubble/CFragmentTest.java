@@ -22,26 +22,19 @@ public class CFragmentTest extends Harness {
         assertStarted(main, Intent.ACTION_VIEW, "geo:5.4246067,100.3263252?q=5.4246067,100.3263252");
         main.findViewById(R.id.fragmentc_emailText).performClick();
         assertStarted(main, Intent.ACTION_SENDTO, "mailto:" + main.getString(R.string.email));
-        clockAt(Calendar.MONDAY, 12, 0);
-        assertEquals("Opening now.", hours(main));
+        assertEquals("Opening now.", hoursAt(main, Calendar.MONDAY, 12, 0));
     }
 
     @Test
     public void openingHoursStartAtHalfPastSevenEndAtEightAndSkipSunday() {
         MainActivity main = open(MainActivity.class, null);
         tab(main, 2);
-        clockAt(Calendar.MONDAY, 3, 45);
-        assertEquals("Closed.", hours(main));
-        clockAt(Calendar.MONDAY, 7, 10);
-        assertEquals("Closed.", hours(main));
-        clockAt(Calendar.MONDAY, 7, 30);
-        assertEquals("Opening now.", hours(main));
-        clockAt(Calendar.SATURDAY, 19, 59);
-        assertEquals("Opening now.", hours(main));
-        clockAt(Calendar.SATURDAY, 20, 0);
-        assertEquals("Closed.", hours(main));
-        clockAt(Calendar.SUNDAY, 12, 0);
-        assertEquals("Closed.", hours(main));
+        assertEquals("Closed.", hoursAt(main, Calendar.MONDAY, 3, 45));
+        assertEquals("Closed.", hoursAt(main, Calendar.MONDAY, 7, 10));
+        assertEquals("Opening now.", hoursAt(main, Calendar.MONDAY, 7, 30));
+        assertEquals("Opening now.", hoursAt(main, Calendar.SATURDAY, 19, 59));
+        assertEquals("Closed.", hoursAt(main, Calendar.SATURDAY, 20, 0));
+        assertEquals("Closed.", hoursAt(main, Calendar.SUNDAY, 12, 0));
     }
 
     private static void assertStarted(MainActivity main, String action, String data) {
@@ -50,7 +43,8 @@ public class CFragmentTest extends Harness {
         assertEquals(data, started.getDataString());
     }
 
-    private static String hours(MainActivity main) {
+    private static String hoursAt(MainActivity main, int dayOfWeek, int hour, int minute) {
+        clockAt(dayOfWeek, hour, minute);
         return ((TextView) click(main, R.id.fragmentc_timeImage).findViewById(android.R.id.message)).getText().toString();
     }
 }

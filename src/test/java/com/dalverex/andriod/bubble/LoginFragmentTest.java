@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginFragmentTest extends Harness {
@@ -31,7 +32,7 @@ public class LoginFragmentTest extends Harness {
     @Test
     public void logInNeedsTheRightPassword() {
         String id = userId(signUp("cid@example.com"));
-        new UserLocalStore(open(LoginActivity.class, null)).clearUserLoginDetails();
+        new UserLocalStore(RuntimeEnvironment.getApplication()).clearUserLoginDetails();
 
         LoginActivity login = logIn("cid@example.com", "wrong");
         waitFor(() -> "Email address and password are not match".equals(ShadowToast.getTextOfLatestToast()));
