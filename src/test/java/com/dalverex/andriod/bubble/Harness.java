@@ -37,12 +37,13 @@ import stub.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+    private static final Class<?>[] TABS = {AFragment.class, BFragment.class, CFragment.class, DFragment.class};
+
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
     }
-
-    private static final TimeZone ZONE = TimeZone.getDefault();
 
     @After
     public void resetClock() {
@@ -66,7 +67,7 @@ public abstract class Harness {
         pager.setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass() == new Class<?>[] {AFragment.class, BFragment.class, CFragment.class, DFragment.class}[position]) return fragment;
+            if (fragment.getClass() == TABS[position]) return fragment;
         }
         throw new AssertionError("no tab " + position);
     }
