@@ -103,8 +103,10 @@ public final class Backend {
             json(exchange, news.toString());
         } else if (path.equals("service")) {
             json(exchange, new JSONArray(services).toString());
-        } else if (path.startsWith("uploads/news/") && Backend.class.getResourceAsStream("/stubdata/news/" + parts[2]) != null) {
-            send(exchange, 200, "image/png", resourceBytes("news/" + parts[2]));
+        } else if (path.startsWith("uploads/news/") && parts.length == 3) {
+            byte[] image = resourceBytes("news/" + parts[2]);
+            if (image == null) send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            else send(exchange, 200, "image/png", image);
         } else if (path.startsWith("user/qrcode/")) {
             send(exchange, 200, "image/png", qrCode(parts[2]));
         } else if (path.startsWith("user/")) {
@@ -285,9 +287,10 @@ public final class Backend {
         return new String(resourceBytes(name), StandardCharsets.UTF_8);
     }
 
+    /** The data file's bytes, or null where there is no such file. */
     private static byte[] resourceBytes(String name) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/stubdata/" + name)) {
-            return in.readAllBytes();
+            return in == null ? null : in.readAllBytes();
         }
     }
 }
