@@ -93,6 +93,8 @@ public class AFragment extends Fragment {
                 // Only the first line is read, so this relies on the whole JSON body arriving on
                 // one line.
                 String forecastJsonStr = in.readLine();
+                in.close();
+                urlConnection.disconnect();
                 JSONObject forecastJason = new JSONObject(forecastJsonStr);
 
                 JSONArray getListArray = forecastJason.getJSONArray("list");
@@ -122,7 +124,8 @@ public class AFragment extends Fragment {
         @Override
         protected void onPostExecute(WeatherObject weatherObject) {
             super.onPostExecute(weatherObject);
-            if (weatherObject != null) {
+            // A fragment that has left its screen has no context to draw with.
+            if (weatherObject != null && isAdded()) {
                 updateUI(weatherObject);
             }
         }

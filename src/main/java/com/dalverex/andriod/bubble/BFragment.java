@@ -51,6 +51,8 @@ public class BFragment extends Fragment {
             ModelNews temp=new ModelNews(id,title,desc,img,post_on);
             newss.add(temp);
         }
+        data.close();
+        myDBhelper.close();
         news_drawer=(RecyclerView)rootView.findViewById(R.id.fb_container);
         adapter= new newsAdapter(getActivity(),newss);
 

@@ -173,9 +173,12 @@ public class CarTypeActivity extends AppCompatActivity {
                 OutputStreamWriter wrR = new OutputStreamWriter(urlConnectionR.getOutputStream());
                 wrR.write(jData.toString());
                 wrR.flush();
+                wrR.close();
 
                 BufferedReader bufferedReaderR = new BufferedReader(new InputStreamReader(urlConnectionR.getInputStream(), "utf-8"));
                 String result = bufferedReaderR.readLine();
+                bufferedReaderR.close();
+                urlConnectionR.disconnect();
                 JSONObject jResult = new JSONObject(result);
 
                 String status = jResult.getString("status");
@@ -219,6 +222,8 @@ public class CarTypeActivity extends AppCompatActivity {
 
     public class RetrieveMyCarTask extends AsyncTask<String, Void, String> {
         ProgressDialog pdLoading = new ProgressDialog(CarTypeActivity.this);
+        // Filled in the background and handed to the shown list on the main thread.
+        List<ModelCar> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -230,9 +235,12 @@ public class CarTypeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            globaldata.addAll(loaded);
             adapter.notifyDataSetChanged();
             pdLoading.dismiss();
-            if(globaldata.size() <=0){
+            if(s != null){
+                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,s);
+            }else if(globaldata.size() <=0){
                 noCarText.setText("No car is register yet.");
                 noCarText.bringToFront();
             }else{
@@ -254,6 +262,8 @@ public class CarTypeActivity extends AppCompatActivity {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnectionC.getInputStream(), "utf-8"));
                 String result = reader.readLine();
+                reader.close();
+                urlConnectionC.disconnect();
                 JSONArray jResults = new JSONArray(result);
 
                 for (int i = 0; i < jResults.length(); i++) {
@@ -262,10 +272,11 @@ public class CarTypeActivity extends AppCompatActivity {
                     String model = jResult.getString("model");
                     String id = jResult.getString("id");
                     ModelCar temp = new ModelCar(plate,model,id);
-                    globaldata.add(temp);
+                    loaded.add(temp);
                 }
             } catch (JSONException | IOException e) {
                 Log.d("asyn", e.toString());
+                return "error";
             }
             return null;
         }
@@ -306,9 +317,12 @@ public class CarTypeActivity extends AppCompatActivity {
                 OutputStreamWriter wrD = new OutputStreamWriter(urlConnectionD.getOutputStream());
                 wrD.write(jData.toString());
                 wrD.flush();
+                wrD.close();
 
                 BufferedReader bufferedReaderD = new BufferedReader(new InputStreamReader(urlConnectionD.getInputStream(), "utf-8"));
                 String result = bufferedReaderD.readLine();
+                bufferedReaderD.close();
+                urlConnectionD.disconnect();
                 JSONObject jResult = new JSONObject(result);
 
                 String status = jResult.getString("status");

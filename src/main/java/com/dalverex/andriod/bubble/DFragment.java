@@ -120,6 +120,7 @@ public class DFragment extends Fragment{
             ModelService temp = new ModelService(id,type,slot);
             modelServices.add(temp);
         }
+        data.close();
         String[] service = new String[modelServices.size()];
         for(int i=0; i <modelServices.size() && i<service.length ;i++){
             service[i]=modelServices.get(i).type;
@@ -238,9 +239,12 @@ public class DFragment extends Fragment{
 
                 wrR.write(jData.toString());
                 wrR.flush();
+                wrR.close();
 
                 BufferedReader bufferedReaderR = new BufferedReader(new InputStreamReader(urlConnectionB.getInputStream(), "utf-8"));
                 String result = bufferedReaderR.readLine();
+                bufferedReaderR.close();
+                urlConnectionB.disconnect();
                 JSONObject jResult = new JSONObject(result);
 
                 overallMsg[0]= jResult.getString("status");
@@ -258,6 +262,8 @@ public class DFragment extends Fragment{
         protected void onPostExecute(String[] s) {
             super.onPostExecute(s);
             pgloading.dismiss();
+            // The screen was left while the request ran: nothing is left to show the answer on.
+            if (getActivity() == null) return;
 
             LinearLayout linearLayout = (LinearLayout)getActivity().findViewById(R.id.fragmentd_container);
             if(s[1] != null){

@@ -129,7 +129,7 @@ public class HistoryActivity extends AppCompatActivity {
                 holder.time.setText((temp>12 ? temp-12 : temp)+":00 PM");
             }
             else{
-                holder.time.setText((temp)+":00 AM");
+                holder.time.setText((temp == 0 ? 12 : temp)+":00 AM");
             }
             holder.type.setText(ZGlobal.capitalizeEachWord(current.type));
             holder.date.setText(current.dateFormat.format(current.bookingDate.getTime()));
@@ -145,6 +145,10 @@ public class HistoryActivity extends AppCompatActivity {
 
             if(currentTime.after(current.bookingDate)){
                 holder.container.setSwipeEnabled(false);
+            }
+            else{
+                // A recycled row may have shown a past booking.
+                holder.container.setSwipeEnabled(true);
             }
             final int myPosition = position;
 
@@ -213,6 +217,9 @@ public class HistoryActivity extends AppCompatActivity {
 
 
         ProgressDialog pdLoading =new ProgressDialog(HistoryActivity.this);
+        // Filled in the background and handed to the shown list on the main thread.
+        List<ModelBooking> loaded = new ArrayList<>();
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -236,6 +243,8 @@ public class HistoryActivity extends AppCompatActivity {
 
                 BufferedReader reader= new BufferedReader(new InputStreamReader(urlConnectionR.getInputStream(), "utf-8"));
                 String result= reader.readLine();
+                reader.close();
+                urlConnectionR.disconnect();
                 JSONArray jResults = new JSONArray(result);
 
                 for(int i=0; i<jResults.length();i++){
@@ -244,11 +253,12 @@ public class HistoryActivity extends AppCompatActivity {
                     String date = jResult.getString("date");
                     String type = jResult.getString("type");
                     ModelBooking tem = new ModelBooking(id,date,type);
-                    data.add(tem);
+                    loaded.add(tem);
                 }
 
             }catch (IOException | JSONException e) {
                 Log.e("asyn",e.toString());
+                failed = true;
             }
             return null;
         }
@@ -256,9 +266,13 @@ public class HistoryActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            data.addAll(loaded);
             adapter.notifyDataSetChanged();
             pdLoading.dismiss();
-            if(data.size() <=0){
+            if(failed){
+                ZGlobal.showSnackBar(getApplicationContext(),findViewById(R.id.history_container),"error");
+            }
+            else if(data.size() <=0){
                 noHistoryText.setText("No booking yet.");
                 noHistoryText.bringToFront();
             }
@@ -302,9 +316,12 @@ public class HistoryActivity extends AppCompatActivity {
 
                 wrR.write(jData.toString());
                 wrR.flush();
+                wrR.close();
 
                 BufferedReader bufferedReaderR = new BufferedReader(new InputStreamReader(urlConnectionD.getInputStream(), "utf-8"));
                 String result = bufferedReaderR.readLine();
+                bufferedReaderR.close();
+                urlConnectionD.disconnect();
                 JSONObject jResult = new JSONObject(result);
 
                 String status = jResult.getString("status");

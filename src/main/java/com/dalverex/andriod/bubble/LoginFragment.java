@@ -152,9 +152,12 @@ public class LoginFragment extends Fragment{
                 OutputStreamWriter wrR = new OutputStreamWriter(urlConnectionR.getOutputStream());
                 wrR.write(jData.toString());
                 wrR.flush();
+                wrR.close();
 
                 BufferedReader bufferedReaderR = new BufferedReader(new InputStreamReader(urlConnectionR.getInputStream(),"utf-8"));
                 String result = bufferedReaderR.readLine();
+                bufferedReaderR.close();
+                urlConnectionR.disconnect();
 
                 JSONObject jResult = new JSONObject(result);
 
@@ -187,6 +190,8 @@ public class LoginFragment extends Fragment{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pdLoading.dismiss();
+            // The screen was left while the request ran: nothing is left to show the answer on.
+            if (getActivity() == null) return;
 
             if(result.equals("success")){
                 Intent i = new Intent(getActivity(),MainActivity.class);
@@ -237,9 +242,12 @@ public class LoginFragment extends Fragment{
                 OutputStreamWriter wrL = new OutputStreamWriter(urlConnectionR.getOutputStream());
                 wrL.write(jData.toString());
                 wrL.flush();
+                wrL.close();
 
                 BufferedReader bufferedReaderL = new BufferedReader(new InputStreamReader(urlConnectionR.getInputStream(), "utf-8"));
                 String result = bufferedReaderL.readLine();
+                bufferedReaderL.close();
+                urlConnectionR.disconnect();
 
                 JSONObject jResult = new JSONObject(result);
 
@@ -271,6 +279,7 @@ public class LoginFragment extends Fragment{
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pdLoading.dismiss();
+            if (getActivity() == null) return;
             if (s.equals("success")) {
                 Intent mainIntent = new Intent(getActivity(), MainActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

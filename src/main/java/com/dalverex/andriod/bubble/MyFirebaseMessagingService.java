@@ -28,11 +28,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             title = (String)remoteMessage.getData().get("title");
             message = (String)remoteMessage.getData().get("text");
-
+            sendNotification(title, message);
         }
-
-        sendNotification(title, message);
-
 
     }
 

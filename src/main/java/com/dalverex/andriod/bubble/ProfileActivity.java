@@ -198,11 +198,14 @@ public class ProfileActivity extends AppCompatActivity {
                 OutputStreamWriter wrR = new OutputStreamWriter(urlConnectionR.getOutputStream());
                 wrR.write(jData.toString());
                 wrR.flush();
+                wrR.close();
 
                 // Read response
                 BufferedReader bufferedReaderR = new BufferedReader(new InputStreamReader(urlConnectionR.getInputStream(), "utf-8"));
 
                 String result = bufferedReaderR.readLine();
+                bufferedReaderR.close();
+                urlConnectionR.disconnect();
                 JSONObject jResult = new JSONObject(result);
                 String status = jResult.getString("status");
                 String userPackage = jResult.getString("package");
@@ -259,14 +262,16 @@ public class ProfileActivity extends AppCompatActivity {
                 url = new URL("http://203.0.113.10/bubble/user/"+ userLocalStore.retrieveUserLoginDetails().id);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.connect();
                 // time out
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
+                urlConnection.connect();
 
                 // Read response
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
                 String result = bufferedReader.readLine();
+                bufferedReader.close();
+                urlConnection.disconnect();
                 JSONArray jsonArray = new JSONArray(result);
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
 

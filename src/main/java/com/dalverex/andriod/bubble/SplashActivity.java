@@ -59,14 +59,16 @@ public class SplashActivity extends Activity {
                 URL url = new URL("http://203.0.113.10/bubble/news");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.connect();
                 // time out
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
+                urlConnection.connect();
 
                 // Read response
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
                 String result = bufferedReader.readLine();
+                bufferedReader.close();
+                urlConnection.disconnect();
                 JSONArray jsonArray = new JSONArray(result);
 
                 for (int loop=0; loop<jsonArray.length();loop++)
@@ -113,14 +115,16 @@ public class SplashActivity extends Activity {
                 URL url = new URL("http://203.0.113.10/bubble/service");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.connect();
                 // time out
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(15000);
+                urlConnection.connect();
 
                 // Read response
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
                 String result = bufferedReader.readLine();
+                bufferedReader.close();
+                urlConnection.disconnect();
                 JSONArray jsonArray = new JSONArray(result);
 
                 Log.d("DFragment", "json here "+jsonArray.length() +" "+ result);

@@ -36,6 +36,13 @@ public class AFragmentTest extends Harness {
     }
 
     @Test
+    public void weatherArrivingAfterTheScreenIsClosedIsDropped() {
+        AFragment[] weather = new AFragment[1];
+        leaveBeforeTheAnswer(MainActivity.class, main -> weather[0] = (AFragment) tab((MainActivity) main, 0),
+                () -> weather[0].weaterObject.tempature != 0);
+    }
+
+    @Test
     public void backgroundFollowsTheCategoryAndTheHour() {
         AFragment weather = (AFragment) tab(open(MainActivity.class, null), 0);
         clockAt(Calendar.MONDAY, 8, 0);

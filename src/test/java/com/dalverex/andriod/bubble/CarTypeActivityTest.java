@@ -43,6 +43,15 @@ public class CarTypeActivityTest extends Harness {
         assertEquals("WXY9", row(held, 0, R.id.history_carplate));
     }
 
+    @Test
+    public void aLoadThatFailsIsReportedAndNotTakenForNoCars() {
+        signUp("joe@example.com");
+        backendOutOfReach();
+        CarTypeActivity cars = open(CarTypeActivity.class, null);
+        snackbar(cars, "error");
+        assertEquals("", text(cars, R.id.activity_cartype_notext));
+    }
+
     private static Dialog addCar(CarTypeActivity cars, String plate, String model) {
         shadowOf(cars).clickMenuItem(R.id.addcar_button);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -56,6 +56,16 @@ public class DFragmentTest extends Harness {
         assertTrue(held.getJSONObject(1).getString("date").endsWith(" 12:00:00"));
     }
 
+    @Test
+    public void aBookingAnsweredAfterTheScreenIsClosedIsStillHeld() throws Exception {
+        next(open(SplashActivity.class, null));
+        String id = userId(signUp("fox@example.com"));
+        leaveBeforeTheAnswer(MainActivity.class, main -> {
+            tab((MainActivity) main, 3);
+            confirm((MainActivity) main, 0, 1);
+        }, () -> Backend.bookingsOf(id).length() == 1);
+    }
+
     private static MainActivity book(int type, int time) {
         MainActivity main = open(MainActivity.class, null);
         shadowOf(main).clearNextStartedActivities();

@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
@@ -38,6 +41,7 @@ import stub.Backend;
 public abstract class Harness {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private static final String PROXY_PORT = System.getProperty("http.proxyPort");
     private static final Class<?>[] TABS = {AFragment.class, BFragment.class, CFragment.class, DFragment.class};
 
     @BeforeClass
@@ -46,8 +50,35 @@ public abstract class Harness {
     }
 
     @After
-    public void resetClock() {
+    public void resetClockAndNetwork() {
         TimeZone.setDefault(ZONE);
+        System.setProperty("http.proxyPort", PROXY_PORT);
+    }
+
+    /** Sends the app's HTTP to a closed port, as when the backend can't be reached. */
+    static void backendOutOfReach() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    /**
+     * Opens the screen and takes the steps while the backend holds its answers back, closes the screen,
+     * then lets the answers arrive, waits until done holds and lets the app handle them.
+     */
+    static void leaveBeforeTheAnswer(Class<? extends Activity> screen, Consumer<Activity> steps, Callable<Boolean> done) {
+        synchronized (Backend.class) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            steps.accept(controller.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> false, 300);
     }
 
     /** Makes the local clock read this week's given day, hour and minute, by moving the default time zone. */

@@ -31,15 +31,17 @@ public class HistoryActivityTest extends Harness {
         String id = userId(main);
         backend("reservation/add", "date", day(3) + " 12:00", "service_id", "2", "user_id", id);
         backend("reservation/add", "date", day(-3) + " 09:00", "service_id", "1", "user_id", id);
+        backend("reservation/add", "date", day(5) + " 00:00", "service_id", "3", "user_id", id);
         shadowOf(main).clickMenuItem(R.id.menu_booking);
         HistoryActivity history = (HistoryActivity) next(main);
         RecyclerView list = (RecyclerView) history.findViewById(R.id.historyList_container);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 3);
 
         View future = list.getChildAt(0), past = list.getChildAt(1);
         assertEquals("Premium Wash", row(future, R.id.history_type));
         assertEquals("12:00 PM", row(future, R.id.history_time));
         assertEquals("9:00 AM", row(past, R.id.history_time));
+        assertEquals("12:00 AM", row(list.getChildAt(2), R.id.history_time));
         assertEquals(new SimpleDateFormat("dd MMM").format(date(-3)), row(past, R.id.history_date));
         assertEquals(new SimpleDateFormat("EEE").format(date(-3)).toUpperCase(), row(past, R.id.history_Day));
         assertEquals(ContextCompat.getColor(history, R.color.blue_tone_heavy), ((ColorDrawable) future.getBackground()).getColor());
@@ -50,12 +52,15 @@ public class HistoryActivityTest extends Harness {
         future.findViewById(R.id.delete_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         snackbar(history, "Booking cancelled");
-        waitFor(() -> list.getChildCount() == 1);
-        assertEquals(1, Backend.bookingsOf(id).length());
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(2, Backend.bookingsOf(id).length());
+        // The rows are bound anew, the last future booking to the row that showed the past one.
+        assertTrue(swipeOpens(list.getChildAt(1)));
     }
 
     @Test
     public void withoutBookingsTheScreenSaysSo() {
+        signUp("kim@example.com");
         HistoryActivity history = open(HistoryActivity.class, null);
         waitFor(() -> text(history, R.id.activity_history_notext).equals("No booking yet."));
     }

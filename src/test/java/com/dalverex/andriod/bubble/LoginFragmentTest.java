@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import org.junit.Test;
@@ -43,8 +44,20 @@ public class LoginFragmentTest extends Harness {
         assertEquals(id, userId(login));
     }
 
+    @Test
+    public void aLogInAnsweredAfterTheScreenIsClosedStillStoresTheUser() {
+        String id = userId(signUp("dee@example.com"));
+        UserLocalStore store = new UserLocalStore(RuntimeEnvironment.getApplication());
+        store.clearUserLoginDetails();
+        leaveBeforeTheAnswer(LoginActivity.class, login -> logIn(login, "dee@example.com", "secret"),
+                () -> id.equals(store.retrieveUserLoginDetails().id));
+    }
+
     private static LoginActivity logIn(String email, String password) {
-        LoginActivity login = open(LoginActivity.class, null);
+        return logIn(open(LoginActivity.class, null), email, password);
+    }
+
+    private static <T extends Activity> T logIn(T login, String email, String password) {
         Dialog dialog = click(login, R.id.button_login);
         type(dialog, R.id.login_Email, email);
         type(dialog, R.id.login_pw, password);
