@@ -61,8 +61,9 @@ public abstract class Harness {
     }
 
     /**
-     * Opens the screen and takes the steps while the backend holds its answers back, closes the screen,
-     * then lets the answers arrive, waits until done holds and lets the app handle them.
+     * Opens the screen and takes the steps while the backend holds its answers back (its handler waits
+     * on the Backend class's lock), closes the screen, then lets the answers arrive, waits until done
+     * holds and lets the app handle them.
      */
     static void leaveBeforeTheAnswer(Class<? extends Activity> screen, Consumer<Activity> steps, Callable<Boolean> done) {
         synchronized (Backend.class) {
