@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 public class CarTypeActivity extends AppCompatActivity {
     TextView noCarText;
-    RelativeLayout linearLayout;
-    RecyclerView news_drawer;
+    RelativeLayout relativeLayout;
+    RecyclerView carList;
     newAdapter adapter;
     List<ModelCar> globaldata = new ArrayList<>();
     UserLocalStore userLocalStore;
@@ -60,12 +60,12 @@ public class CarTypeActivity extends AppCompatActivity {
         noCarText = (TextView) findViewById(R.id.activity_cartype_notext);
 
         new RetrieveMyCarTask().execute();
-        linearLayout = (RelativeLayout)findViewById(R.id.activity_cartype_layout);
-        news_drawer = (RecyclerView) findViewById(R.id. cartype_list);
+        relativeLayout = (RelativeLayout)findViewById(R.id.activity_cartype_layout);
+        carList = (RecyclerView) findViewById(R.id. cartype_list);
 
         adapter = new newAdapter(this, globaldata);
-        news_drawer.setAdapter(adapter);
-        news_drawer.setLayoutManager(new LinearLayoutManager(this));
+        carList.setAdapter(adapter);
+        carList.setLayoutManager(new LinearLayoutManager(this));
 
     }
 
@@ -78,10 +78,10 @@ public class CarTypeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("My Cars");
 
-            MenuItem profileIcon = menu.findItem(R.id.addcar_button);
-            Drawable newIcon = profileIcon.getIcon();
+            MenuItem addCarItem = menu.findItem(R.id.addcar_button);
+            Drawable newIcon = addCarItem.getIcon();
             newIcon.mutate().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
-            profileIcon.setIcon(newIcon);
+            addCarItem.setIcon(newIcon);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
@@ -118,7 +118,7 @@ public class CarTypeActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if(carplate.getText().toString().equals("")||model.getText().toString().equals(""))
-                            ZGlobal.showSnackBar(getApplicationContext(),linearLayout,"All fields are required");
+                            ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,"All fields are required");
                         else{
                             String carplateTemp = carplate.getText().toString().replaceAll("\\W+", "");
                             new RegisterCar().execute(carplateTemp.toUpperCase(),model.getText().toString());
@@ -207,10 +207,10 @@ public class CarTypeActivity extends AppCompatActivity {
                 if(s[0].equalsIgnoreCase("success")) {
                     adapter.addItem(temp);
                 }
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,s[1]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,s[1]);
             }
             else
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout, s[0]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout, s[0]);
             if(globaldata.size() <=0){
                 noCarText.setText("No car is register yet.");
                 noCarText.bringToFront();
@@ -239,7 +239,7 @@ public class CarTypeActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             pdLoading.dismiss();
             if(s != null){
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,s);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,s);
             }else if(globaldata.size() <=0){
                 noCarText.setText("No car is register yet.");
                 noCarText.bringToFront();
@@ -350,10 +350,10 @@ public class CarTypeActivity extends AppCompatActivity {
                 if(strings[0].equals("success")) {
                     adapter.removeItem(Integer.parseInt(strings[2]));
                 }
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,strings[1]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,strings[1]);
             }
             else
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout, strings[0]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout, strings[0]);
             if(globaldata.size() <=0){
                 noCarText.setText("No car is register yet.");
                 noCarText.bringToFront();

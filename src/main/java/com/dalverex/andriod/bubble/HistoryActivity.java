@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class HistoryActivity extends AppCompatActivity {
 
-    RecyclerView news_drawer;
+    RecyclerView historyList;
 
 
     UserLocalStore userLocalStore;
@@ -74,10 +74,10 @@ public class HistoryActivity extends AppCompatActivity {
          new RetrieveBooking().execute();
 
         //history view
-        news_drawer = (RecyclerView) findViewById(R.id.historyList_container);
+        historyList = (RecyclerView) findViewById(R.id.historyList_container);
         adapter = new newAdapter(this,data);
-        news_drawer.setAdapter(adapter);
-        news_drawer.setLayoutManager(new LinearLayoutManager(this) );
+        historyList.setAdapter(adapter);
+        historyList.setLayoutManager(new LinearLayoutManager(this) );
 
     }
 
@@ -198,14 +198,14 @@ public class HistoryActivity extends AppCompatActivity {
             LinearLayout delete;
             SwipeLayout container;
 
-            MyViewHolder(View ItemView,int position){
+            MyViewHolder(View ItemView,int viewType){
                 super(ItemView);
                 day = (TextView)ItemView.findViewById(R.id.history_Day);
                 type =(TextView) ItemView.findViewById(R.id.history_type);
                 date =(TextView)ItemView.findViewById(R.id.history_date);
                 time =(TextView)ItemView.findViewById(R.id.history_time);
                 delete = (LinearLayout) ItemView.findViewById(R.id.delete_layout);
-                container = (SwipeLayout) ItemView.findViewById(getSwipeLayoutResourceId(position));
+                container = (SwipeLayout) ItemView.findViewById(getSwipeLayoutResourceId(viewType));
 
             }
         }
@@ -339,16 +339,16 @@ public class HistoryActivity extends AppCompatActivity {
         protected void onPostExecute(String[] strings) {
             super.onPostExecute(strings);
            pdLoading.dismiss();
-            RelativeLayout linearLayout = (RelativeLayout)findViewById(R.id.history_container);
+            RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.history_container);
             if(strings[0].equals("success")){
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,strings[1]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,strings[1]);
                 adapter.removeItem(Integer.parseInt(strings[2]));
             }
             else if(strings[1]!= null){
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,strings[1]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,strings[1]);
             }
             else{
-                ZGlobal.showSnackBar(getApplicationContext(),linearLayout,strings[0]);
+                ZGlobal.showSnackBar(getApplicationContext(),relativeLayout,strings[0]);
             }
 
             if(data.size() <=0){

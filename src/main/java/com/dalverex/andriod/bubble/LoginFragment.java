@@ -132,8 +132,8 @@ public class LoginFragment extends Fragment{
 
             try{
 
-                URL urlll = new URL("http://203.0.113.10/bubble/user/register");
-                HttpURLConnection urlConnectionR = (HttpURLConnection) urlll.openConnection();
+                URL urlR = new URL("http://203.0.113.10/bubble/user/register");
+                HttpURLConnection urlConnectionR = (HttpURLConnection) urlR.openConnection();
                 urlConnectionR.setRequestMethod("POST");
                 urlConnectionR.setConnectTimeout(15000);
                 urlConnectionR.setReadTimeout(15000);

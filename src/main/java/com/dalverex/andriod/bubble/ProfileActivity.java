@@ -113,9 +113,9 @@ public class ProfileActivity extends AppCompatActivity {
         if (mActionBar != null) {
             // find item in the menu and change color
             MenuItem item = menu.findItem(R.id.add_token);
-            Drawable shareIconMutable = item.getIcon();
-            shareIconMutable.mutate().setColorFilter(ContextCompat.getColor(ProfileActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
-            item.setIcon(shareIconMutable);
+            Drawable tokenIcon = item.getIcon();
+            tokenIcon.mutate().setColorFilter(ContextCompat.getColor(ProfileActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+            item.setIcon(tokenIcon);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
