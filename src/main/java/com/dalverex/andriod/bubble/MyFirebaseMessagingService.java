@@ -23,11 +23,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String title=null, message=null;
 
-        Object objID = remoteMessage.getData().get("id");
-        if (objID != null) {
+        String id = remoteMessage.getData().get("id");
+        if (id != null) {
 
-            title = (String)remoteMessage.getData().get("title");
-            message = (String)remoteMessage.getData().get("text");
+            title = remoteMessage.getData().get("title");
+            message = remoteMessage.getData().get("text");
             sendNotification(title, message);
         }
 

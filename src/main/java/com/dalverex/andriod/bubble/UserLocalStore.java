@@ -9,7 +9,7 @@ class UserLocalStore {
     private SharedPreferences.Editor spEditor;
 
     UserLocalStore(Context context) {
-        userLocalLoginDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalLoginDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         spEditor = userLocalLoginDatabase.edit();
     }
 
