@@ -86,7 +86,7 @@ public class CFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 else if (currentTime.get(Calendar.HOUR_OF_DAY)>19){
-                    status="Closed.";;
+                    status="Closed.";
                 }
                 else {
                     status="Opening now.";

@@ -383,7 +383,6 @@ public class CarTypeActivity extends AppCompatActivity {
             holder.txtNum.setText(position+1+"");
             holder.carPlate.setText(current.carPlate);
             holder.carModel.setText(current.carModel);
-            final int myPosition = position;
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -395,8 +394,8 @@ public class CarTypeActivity extends AppCompatActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ModelCar current = globaldata.get(myPosition);
-                            new DeleteMyCar().execute(current.carID,String.format("%d",myPosition));
+                            ModelCar current = globaldata.get(position);
+                            new DeleteMyCar().execute(current.carID,String.format("%d",position));
 
                         }
 

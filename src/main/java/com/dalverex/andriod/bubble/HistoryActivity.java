@@ -150,7 +150,6 @@ public class HistoryActivity extends AppCompatActivity {
                 // A recycled row may have shown a past booking.
                 holder.container.setSwipeEnabled(true);
             }
-            final int myPosition = position;
 
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,8 +158,8 @@ public class HistoryActivity extends AppCompatActivity {
                     builder.setMessage("Are you sure to cancel booking?");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ModelBooking deleted = data.get(myPosition);
-                            new CancelBooking().execute(deleted.id,String.format("%d", myPosition));
+                            ModelBooking deleted = data.get(position);
+                            new CancelBooking().execute(deleted.id,String.format("%d", position));
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -180,8 +180,7 @@ public class ProfileActivity extends AppCompatActivity {
         protected String[] doInBackground(String... params) {
             try
             {
-                URL urlR;
-                urlR = new URL(getResources().getString(R.string.post_profile_claim_token));
+                URL urlR = new URL(getResources().getString(R.string.post_profile_claim_token));
                 HttpURLConnection urlConnectionR = (HttpURLConnection) urlR.openConnection();
                 urlConnectionR.setRequestMethod("POST");
                 // time out
@@ -258,8 +257,7 @@ public class ProfileActivity extends AppCompatActivity {
             try
             {
                 // url setup
-                URL url;
-                url = new URL("http://203.0.113.10/bubble/user/"+ userLocalStore.retrieveUserLoginDetails().id);
+                URL url = new URL("http://203.0.113.10/bubble/user/"+ userLocalStore.retrieveUserLoginDetails().id);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // time out
