@@ -21,13 +21,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String from = remoteMessage.getFrom();
         Log.d("msgdebug", "From: " + from);
 
-        String title=null, message=null;
-
         String id = remoteMessage.getData().get("id");
         if (id != null) {
 
-            title = remoteMessage.getData().get("title");
-            message = remoteMessage.getData().get("text");
+            String title = remoteMessage.getData().get("title");
+            String message = remoteMessage.getData().get("text");
             sendNotification(title, message);
         }
 
